@@ -326,6 +326,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         seat_num_output = (TextView) findViewById(R.id.seat_num_output);
         student_num_output = (TextView) findViewById(R.id.student_num_output);
+        studentNum_view = (TextView) findViewById(R.id.student_num);
+        seatNum_view = (TextView) findViewById(R.id.seat_num);
 
         setting_Btn.setOnClickListener(this);
         check_Btn.setOnClickListener(this);
