@@ -117,6 +117,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             Common.attendenceFlag=true;
                         } else if(Common.com2.equals("seat")) {
                             print("좌석번호: "+Common.seat+" 사용 중 다른 좌석을 선택하세요");
+                            intent = new Intent(getBaseContext(), SeatActivity.class);
+                            startActivityForResult(intent, Common.REQUEST_CODE_SEAT);
                         } else if(Common.com2.equals("id")){
                             print("출석부에 없는 학번");
                         } else if(Common.com2.equals("book")){
@@ -366,11 +368,23 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 print("저장 취소");
             }
         }
+        else if (requestCode == Common.REQUEST_CODE_SEAT) {
+            // SeatActivity put the chosen seat in Common; saved here as the done reply does.
+            if (resultCode == Activity.RESULT_OK) {
+                setSettingSeat(Common.seat);
+            }
+        }
         else if(requestCode == Common.REQUEST_CODE_QUIZ1){
-            // A successful first quiz chains to the second, reusing the QUIZ1 request code, so
-            // this branch fires again when Quiz2Activity returns OK.
+            // Each quiz returns OK when the server says the other kind of quiz is on, and the
+            // other quiz screen opens under its own request code.
             if (resultCode == Activity.RESULT_OK) {
                 intent= new Intent(getBaseContext(),Quiz2Activity.class);
+                startActivityForResult(intent, Common.REQUEST_CODE_QUIZ2);
+            }
+        }
+        else if(requestCode == Common.REQUEST_CODE_QUIZ2){
+            if (resultCode == Activity.RESULT_OK) {
+                intent= new Intent(getBaseContext(),Quiz1Activity.class);
                 startActivityForResult(intent, Common.REQUEST_CODE_QUIZ1);
             }
         }

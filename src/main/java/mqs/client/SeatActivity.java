@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -114,8 +117,8 @@ public class SeatActivity extends Activity{
 	}
 	
 	/**
-	 * A false entry marks a free seat and enables its button. A null entry in seatArray would
-	 * throw on unboxing here.
+	 * A false entry marks a free seat and enables its button. onCreate marks every seat taken
+	 * until the server's map arrives.
 	 */
 	public void setSeat(){
 		for(i=0;i<rowSize;i++){
@@ -191,6 +194,53 @@ public class SeatActivity extends Activity{
 
 	}
 	
+	/**
+	 * Builds the 6 by 12 grid of seat buttons, labelled 0101 to 0612, then asks the server for
+	 * the seat map. A click on a seat makes it the saved seat and returns RESULT_OK.
+	 */
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.seat_layout);
+		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+		page_row_seat = (LinearLayout) findViewById(R.id.page_row_seat);
+
+		LinearLayout.LayoutParams seatBtnAttr = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+		for (i = 0; i < rowSize; i++) {
+			row_seat[i] = new LinearLayout(this);
+			page_row_seat.addView(row_seat[i]);
+			for (j = 0; j < colSize; j++) {
+				final int r = i, c = j;
+				seatB[i][j] = new Button(this);
+				seatB[i][j].setLayoutParams(seatBtnAttr);
+				seatB[i][j].setText(seat_row_num[i] + String.format("%02d", j + 1));
+				seatB[i][j].setTextSize(10);
+				row_seat[i].addView(seatB[i][j]);
+				seatArray[i][j] = true;
+				seatB[i][j].setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						_r = r;
+						_c = c;
+						seat_col_num = String.format("%02d", c + 1);
+						seatNum = seat_row_num[r] + seat_col_num;
+						Common.seat = seatNum;
+						intent = getIntent();
+						setResult(RESULT_OK, intent);
+						finish();
+					}
+				});
+			}
+		}
+
+		Common.sendMsg = Common.setCommandNull("b_seat");
+		showDialog(PROGRESS_DIALOG);
+		client = new TCPClient(seatHandler);
+		client.setDaemon(true);
+		client.start();
+	}
+
 	public void onResume(){
 		super.onResume();
 		setSeat();

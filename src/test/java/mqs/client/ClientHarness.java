@@ -81,6 +81,11 @@ abstract class ClientHarness {
     /** Clicks a view, then waits for the request that the click started and its answer. */
     static void clickAndWait(Activity activity, int viewId) throws Exception {
         activity.findViewById(viewId).performClick();
+        waitFor(activity);
+    }
+
+    /** Waits for the activity's running request, then runs what its answer posted. */
+    static void waitFor(Activity activity) throws Exception {
         Field field = activity.getClass().getDeclaredField("client");
         field.setAccessible(true);
         Thread client = (Thread) field.get(activity);
