@@ -30,7 +30,6 @@ import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -47,7 +46,7 @@ public class AppLauncher {
     static final String HELP = "actions: tap NAME | type NAME TEXT | back | ok | cancel | quit,"
             + " several split by ';' (NAME: a view's id name or its text; (x): disabled)";
 
-    /** An open screen, with the intent and request code it was started for. */
+    /** An open screen, with the intent it was started with. */
     static class Screen {
         ActivityController<? extends Activity> controller;
         Intent intent;
@@ -88,7 +87,8 @@ public class AppLauncher {
 
     static void copy(File from, File to) throws Exception {
         to.mkdirs();
-        for (File file : from.listFiles() == null ? new File[0] : from.listFiles()) {
+        File[] files = from.listFiles();
+        for (File file : files == null ? new File[0] : files) {
             Files.copy(file.toPath(), new File(to, file.getName()).toPath(),
                     StandardCopyOption.REPLACE_EXISTING);
         }
@@ -164,7 +164,7 @@ public class AppLauncher {
             changed = false;
             shadowOf(Looper.getMainLooper()).idle();
             for (Screen screen : stack) {
-                Thread client = client(screen.activity());
+                Thread client = ClientHarness.client(screen.activity());
                 if (client != null && client.isAlive()) {
                     client.join(10000);
                     changed = true;
@@ -189,17 +189,6 @@ public class AppLauncher {
                 changed = true;
             }
         }
-    }
-
-    /** The request thread of a screen that sends, or null. */
-    static Thread client(Activity activity) throws Exception {
-        for (Field field : activity.getClass().getDeclaredFields()) {
-            if (field.getName().equals("client")) {
-                field.setAccessible(true);
-                return (Thread) field.get(activity);
-            }
-        }
-        return null;
     }
 
     void show() {

@@ -86,11 +86,20 @@ abstract class ClientHarness {
 
     /** Waits for the activity's running request, then runs what its answer posted. */
     static void waitFor(Activity activity) throws Exception {
-        Field field = activity.getClass().getDeclaredField("client");
-        field.setAccessible(true);
-        Thread client = (Thread) field.get(activity);
+        Thread client = client(activity);
         if (client != null) client.join(10000);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The request thread of a screen that sends, or null. */
+    static Thread client(Activity activity) throws Exception {
+        for (Field field : activity.getClass().getDeclaredFields()) {
+            if (field.getName().equals("client")) {
+                field.setAccessible(true);
+                return (Thread) field.get(activity);
+            }
+        }
+        return null;
     }
 
     /** Opens the activity that {@code from} started for a result, as Android would. */
