@@ -24,9 +24,9 @@ public class TCPClient extends Thread {
 	SocketAddress socketAddress;
 	InputStreamReader inputStreamReader;
 	/**
-	 * This socket is static, so it is shared by every TCPClient instance.
+	 * Each instance has its own socket, so a request never closes another's.
 	 */
-	static Socket socket=null;
+	Socket socket=null;
 	private BufferedReader bufferedReader = null;
 	private BufferedWriter bufferedWriter = null;
 	final private int connection_timeout = 3000;

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -12,6 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SeatActivityTest extends ClientHarness {
@@ -53,5 +61,35 @@ public class SeatActivityTest extends ClientHarness {
         assertEquals("좌석정보 수신실패", ShadowToast.getTextOfLatestToast());
         assertTrue(s.seatB[0][0].isEnabled());
         assertFalse(s.seatB[0][1].isEnabled());
+    }
+
+    @Test
+    public void overlappingRequestsKeepTheirOwnSockets() throws Exception {
+        // The seat screen's request may start while the check's request is still closing.
+        try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            Common.port = server.getLocalPort();
+            Common.ip = "127.0.0.1";
+            Common.sendMsg = "00000000,0000," + DEVICE + ",b_seat";
+            List<Integer> outcomes = new ArrayList<>();
+            Handler handler = new Handler(Looper.getMainLooper()) {
+                public void handleMessage(Message msg) {
+                    outcomes.add(msg.what);
+                }
+            };
+            TCPClient first = new TCPClient(handler);
+            first.start();
+            Socket a = server.accept();
+            a.getInputStream().read(new byte[1024]);
+            TCPClient second = new TCPClient(handler);
+            second.start();
+            Socket b = server.accept();
+            b.getInputStream().read(new byte[1024]);
+            a.getOutputStream().write("a\n".getBytes());
+            first.join(10000);
+            b.getOutputStream().write("b\n".getBytes());
+            second.join(10000);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of(1, 1), outcomes);
+        }
     }
 }
