@@ -59,7 +59,7 @@ public class Common {
             while (st.hasMoreElements()) {
                 String temp = st.nextToken();
                 try {
-                    if (Integer.parseInt(temp) < 255){
+                    if (Integer.parseInt(temp) <= 255){
                         // Tokens that fail to parse are skipped without counting, so "1.2.x.3"
                         // yields three and is rejected.
                         chiNum++;}

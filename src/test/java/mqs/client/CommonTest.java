@@ -10,7 +10,7 @@ public class CommonTest {
     @Test
     public void settingsRules() {
         assertTrue(Common.checkIp("127.0.0.1"));
-        assertFalse(Common.checkIp("255.0.0.1"));
+        assertFalse(Common.checkIp("256.0.0.1"));
         assertFalse(Common.checkIp("1.2.x.3"));
         assertFalse(Common.checkIp("1.2.3"));
         assertFalse(Common.checkIp(null));
