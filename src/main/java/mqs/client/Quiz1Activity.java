@@ -129,9 +129,9 @@ public class Quiz1Activity extends Activity {
 								// The button id is the answer number, so clicking 7 sends the
 								// command built from "q_7".
 								Common.sendMsg = Common.setCommand("q_"+ v.getId());
-								// Set before sending so that a success reply shows the chosen
-								// number in _chiNumOut.
-								Common.chiNumOut = String.valueOf(v.getId());
+								// Kept until the reply, so that only an accepted answer is shown
+								// in _chiNumOut.
+								answer_col_num = String.valueOf(v.getId());
 								showDialog(PROGRESS_DIALOG);
 					            // Each submission starts a new background client thread. It
 					            // reports back through quizHandler, whose dismissal of the spinner
@@ -161,7 +161,7 @@ public class Quiz1Activity extends Activity {
 					if(Common.checkSeat(Common.seat)){
 					if (Common.checkIp(Common.ip)) {
 						Common.sendMsg = Common.setCommand("q_10");
-						Common.chiNumOut = "10";
+						answer_col_num = "10";
 						showDialog(PROGRESS_DIALOG);
 			            client = new TCPClient(quizHandler);
 			            client.setDaemon(true);
@@ -221,12 +221,15 @@ public class Quiz1Activity extends Activity {
 					if (Common.com1.equals("q")) {
 						if (Common.com2.equals("ok")) {
 							print("답 제출완료");
+							Common.chiNumOut = answer_col_num;
 							_chiNumOut.setText(Common.chiNumOut);
 						} else if (Common.com2.equals("edit")) {
 							print("답 수정완료");
+							Common.chiNumOut = answer_col_num;
 							_chiNumOut.setText(Common.chiNumOut);
 						} else if (Common.com2.equals("done")) {
 							print1("이미 제출");
+							Common.chiNumOut = answer_col_num;
 							_chiNumOut.setText(Common.chiNumOut);
 						} else if (Common.com2.equals("num")) {
 							print1("보기 문항 확인 요망");
