@@ -79,7 +79,7 @@ public class Quiz1Activity extends Activity {
 		Log.d(Tag,msg);
 		shortToast(msg);
 	}
-	void print1(String msg) {
+	void print_vr(String msg) {
 		print(msg);
 		// Failures vibrate for one second on top of the toast, while plain successes only toast.
 		vibrator.vibrate(1000);
@@ -142,11 +142,11 @@ public class Quiz1Activity extends Activity {
 					            client.setDaemon(true);
 					            client.start();
 							} else
-								print1("서버IP 확인 요망");
+								print_vr("서버IP 확인 요망");
 							} else
-							print1("좌석 확인 요망");
+							print_vr("좌석 확인 요망");
 						} else
-							print1("학번 확인 요망");
+							print_vr("학번 확인 요망");
 					}
 				});
 			}
@@ -167,11 +167,11 @@ public class Quiz1Activity extends Activity {
 			            client.setDaemon(true);
 			            client.start();
 					} else
-						print1("서버IP 확인 요망");
+						print_vr("서버IP 확인 요망");
 					} else
-					print1("좌석 확인 요망");
+					print_vr("좌석 확인 요망");
 				} else
-					print1("학번 확인 요망");
+					print_vr("학번 확인 요망");
 				
 			}
 		});
@@ -208,7 +208,7 @@ public class Quiz1Activity extends Activity {
 			// blocked.
 			cancelDialog();
 			if(msg.what ==0){
-				print1("서버 연결 실패");
+				print_vr("서버 연결 실패");
 				Common.chiNumOut = "서버 연결 실패";
 			} else if(msg.what == 1){
 				if (Common.checkCommand((String) msg.obj)) {
@@ -228,32 +228,32 @@ public class Quiz1Activity extends Activity {
 							Common.chiNumOut = answer_col_num;
 							_chiNumOut.setText(Common.chiNumOut);
 						} else if (Common.com2.equals("done")) {
-							print1("이미 제출");
+							print_vr("이미 제출");
 							Common.chiNumOut = answer_col_num;
 							_chiNumOut.setText(Common.chiNumOut);
 						} else if (Common.com2.equals("num")) {
-							print1("보기 문항 확인 요망");
+							print_vr("보기 문항 확인 요망");
 							Common.chiNumOut = "보기 문항 확인 요망";
 							_chiNumOut.setText(Common.chiNumOut);
 						} else if (Common.com2.equals("book")) {
-							print1("출석부 읽기 전");
+							print_vr("출석부 읽기 전");
 							// finish() does not return early, so the label is still updated before
 							// the activity closes.
 							finish();
 							Common.chiNumOut = "출석부 읽기 전";
 							_chiNumOut.setText(Common.chiNumOut);
 						} else if (Common.com2.equals("check")) {
-							print1("출석 체크 전");
+							print_vr("출석 체크 전");
 							finish();
 							Common.chiNumOut = "출석 체크 전";
 							_chiNumOut.setText(Common.chiNumOut);
 						} else if (Common.com2.equals("id")) {
-							print1("출석부에 없는 학번");
+							print_vr("출석부에 없는 학번");
 							Common.chiNumOut = "출석부에 없는 학번";
 							_chiNumOut.setText(Common.chiNumOut);
 							finish();
 						} else if (Common.com2.equals("no")) {
-							print1("퀴즈 시작 전");
+							print_vr("퀴즈 시작 전");
 							Common.chiNumOut = "퀴즈 시작 전";
 							_chiNumOut.setText(Common.chiNumOut);
 						} else if (Common.com2.equals("fail")) {
@@ -269,9 +269,9 @@ public class Quiz1Activity extends Activity {
 					Log.d(Tag, "해더 정보 확인 필요");
 				}
 			} else if(msg.what == 2){
-				print1("다시 시도해주세요.");
+				print_vr("다시 시도해주세요.");
 			} else if(msg.what ==3){
-				print1("서버 IP 확인 요망");
+				print_vr("서버 IP 확인 요망");
 				Common.chiNumOut = "서버 IP 확인 요망";
 			}
 		}

@@ -68,7 +68,7 @@ public class Quiz2Activity extends Activity {
 		Log.d(Tag,msg);
 		shortToast(msg);
 	}
-	void print1(String msg){
+	void print_vr(String msg){
 		print(msg);
 		vibrator.vibrate(1000);
 	}
@@ -101,13 +101,13 @@ public class Quiz2Activity extends Activity {
 					            client.setDaemon(true);
 					            client.start();
 							} else
-								print1("답 확인 요망");
+								print_vr("답 확인 요망");
 						} else
-							print1("서버IP 확인 요망");
+							print_vr("서버IP 확인 요망");
 					} else 
-						print1("좌석 확인 요망");
+						print_vr("좌석 확인 요망");
 				} else
-					print1("학번 확인 요망");
+					print_vr("학번 확인 요망");
 				} catch(Exception e) {
 					Log.d(Tag, e.getMessage());
 				}
@@ -135,7 +135,7 @@ public class Quiz2Activity extends Activity {
 		public void handleMessage(Message msg) {
 			cancelDialog();
 			if(msg.what ==0){
-				print1("서버 연결 실패");
+				print_vr("서버 연결 실패");
 			}
 			else if(msg.what == 1)
 				if (Common.checkCommand((String) msg.obj)) {
@@ -151,13 +151,13 @@ public class Quiz2Activity extends Activity {
 						} else if (Common.com2.equals("done")) {
 							print("이미 제출");
 						} else if (Common.com2.equals("book")) {
-							print1("출석부 읽기 전");
+							print_vr("출석부 읽기 전");
 						} else if (Common.com2.equals("check")) {
-							print1("출석 체크 전");
+							print_vr("출석 체크 전");
 						} else if (Common.com2.equals("id")) {
-							print1("출석부에 없는 학번");
+							print_vr("출석부에 없는 학번");
 						} else if (Common.com2.equals("no")) {
-							print1("퀴즈 시작 전");
+							print_vr("퀴즈 시작 전");
 						} else if (Common.com2.equals("fail")) {
 							print("객관식 진행 중");
 							Intent intent = getIntent();
@@ -168,9 +168,9 @@ public class Quiz2Activity extends Activity {
 				} else
 					Log.d(Tag, "해더 정보 확인 필요");
 			else if(msg.what == 2){
-				print1("다시 시도해주세요.");
+				print_vr("다시 시도해주세요.");
 			} else if(msg.what ==3){
-				print1("서버 IP 확인 요망");
+				print_vr("서버 IP 확인 요망");
 			}
 		}
 	};

@@ -63,7 +63,7 @@ public class SeatActivity extends Activity{
 			
 			// 에러처리
 			if (msg.what == 0) {
-				print1("서버 연결 실패");
+				print_vr("서버 연결 실패");
 				return;
 			} else if (msg.what == 1) { // 성공
 				// 프로토콜 부분 작업
@@ -80,7 +80,7 @@ public class SeatActivity extends Activity{
 							print("좌석정보 수신완료");
 						}
 						else{
-							print1("좌석정보 수신실패");
+							print_vr("좌석정보 수신실패");
 						}
 					}
 						
@@ -90,10 +90,10 @@ public class SeatActivity extends Activity{
 					return;
 				}
 			} else if (msg.what == 2) {// 수신 실패
-				print1("다시 시도해주세요.");
+				print_vr("다시 시도해주세요.");
 				return;
 			} else if (msg.what == 3) {
-				print1("서버 IP 확인 요망");
+				print_vr("서버 IP 확인 요망");
 				return;
 			}
 		}
@@ -188,7 +188,7 @@ public class SeatActivity extends Activity{
 		shortToast(msg);
 	}
 
-	void print1(String msg) {
+	void print_vr(String msg) {
 		print(msg);
 		vibrator.vibrate(1000);
 

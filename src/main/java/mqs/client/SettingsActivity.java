@@ -43,7 +43,7 @@ public class SettingsActivity extends Activity{
 		Log.d(Tag, msg);
 		shortToast(msg);
 	}
-	void print1(String msg) {
+	void print_vr(String msg) {
 		print(msg);
 		vibrator.vibrate(1000);
 
@@ -102,17 +102,17 @@ public class SettingsActivity extends Activity{
 					}
 					else
 					{
-						print1("좌석 확인 요망");
+						print_vr("좌석 확인 요망");
 					}
 					}
 					else
 					{
-						print1("IP 확인 요망");
+						print_vr("IP 확인 요망");
 					}
 				}
 				else
 				{
-					print1("학번 확인 요망");
+					print_vr("학번 확인 요망");
 				}
 					
 			}
