@@ -17,7 +17,7 @@ public class BackPressCloseHandler {
         this.activity = context;
     }
 
-    public boolean onBackPressed1() {
+    public boolean onBackPressed() {
         long now = System.currentTimeMillis();
         if (now <= backKeyPressedTime + INTERVAL) {
             return true;

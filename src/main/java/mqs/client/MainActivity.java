@@ -145,7 +145,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         // Shows the exit confirmation only when BackPressCloseHandler reports true.
-        if (backPressCloseHandler.onBackPressed1()) {
+        if (backPressCloseHandler.onBackPressed()) {
             onCreateDailog(0);
         }
     }
