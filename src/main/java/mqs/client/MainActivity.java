@@ -146,14 +146,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void onBackPressed() {
         // Shows the exit confirmation only when BackPressCloseHandler reports true.
         if (backPressCloseHandler.onBackPressed()) {
-            onCreateDailog(0);
+            showExitDialog(0);
         }
     }
     /**
      * Builds and shows the dialog directly and always returns null, so it is not routed through
      * showDialog.
      */
-    Dialog onCreateDailog(int id){
+    Dialog showExitDialog(int id){
         switch(id){
             case 0:
                 new AlertDialog.Builder(this)
@@ -436,7 +436,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             case R.id.exit_Btn:
                 // The dialog is asynchronous, so the reset below runs immediately, whether or not
                 // the user confirms.
-                onCreateDailog(0);
+                showExitDialog(0);
                 Common.a1="0";
                 Common.a2="0";
                 Common.a3="0";
