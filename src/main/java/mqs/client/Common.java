@@ -53,7 +53,7 @@ public class Common {
         }
     }
     public static boolean checkIp(String ip) {
-        int chiNum=0;
+        int partCount=0;
         if (ip != null) {
             st = new StringTokenizer(ip, ".");
             while (st.hasMoreElements()) {
@@ -62,11 +62,11 @@ public class Common {
                     if (Integer.parseInt(temp) <= 255){
                         // Tokens that fail to parse are skipped without counting, so "1.2.x.3"
                         // yields three and is rejected.
-                        chiNum++;}
+                        partCount++;}
                     }catch(Exception e){
                 }
             }
-            if (chiNum == 4) {
+            if (partCount == 4) {
                 return true;
             } else {
                 return false;
