@@ -392,8 +392,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int getId = v.getId();
-        switch (getId) {
+        switch (v.getId()) {
             case R.id.check_Btn:
 
                 if (Common.checkId(Common.id)){

@@ -36,7 +36,7 @@ public class TCPClient extends Thread {
 	int state = 0;
 	String result;
 	
-	String Tag=new String("TCPClient");
+	String Tag="TCPClient";
 
 	public TCPClient(Handler h) {
 		mHandler = h;
