@@ -103,7 +103,7 @@ public class Quiz1Activity extends Activity {
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 		answerBtnAttr.gravity = Gravity.CENTER;
 
-		row_answer = new LinearLayout[3];
+		row_answer = new LinearLayout[rowSize];
 		vibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
 		for (i = 0; i < rowSize; i++) {
 			row_answer[i] = new LinearLayout(this);
